@@ -462,8 +462,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * File.mkdir creates one level only. If StickerFace does not exist yet, creating Favorites
-	 * fails, ok is false, and nothing is written.
+	 * File.mkdirs also creates StickerFace when no save has made it yet. If the folders cannot be
+	 * created, nothing is written.
 	 */
 	private void addFavorites() {
 		Bitmap b = loadBitmapFromView(findViewById(R.id.photo),
@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			File File = new File(Environment.getExternalStorageDirectory()
 					+ "/StickerFace/Favorites");
 			if (!File.exists())
-				ok = File.mkdir();
+				ok = File.mkdirs();
 			if (ok) {
 				FileOutputStream fichero = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
