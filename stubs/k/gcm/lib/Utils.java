@@ -50,8 +50,10 @@ public class Utils {
 							}
 						});
 					}
-					String json = new Scanner(new URL(System.getProperty("moreapps.url",
-							"http://localhost:8000/more_apps.json")).openStream(), "UTF-8").useDelimiter("\\A").next();
+					Scanner in = new Scanner(new URL(System.getProperty("moreapps.url",
+							"http://localhost:8000/more_apps.json")).openStream(), "UTF-8");
+					String json = in.useDelimiter("\\A").next();
+					in.close();
 					final ArrayList<MoreAppsModel> fresh = parse(json);
 					prefs.edit().putString("list", json).commit();
 					ui.post(new Runnable() {
