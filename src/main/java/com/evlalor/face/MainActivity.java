@@ -42,8 +42,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evlalor.face.crop.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import k.gcm.lib.ServerUtilities;
@@ -455,8 +455,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 								+ "/StickerFace/stickerface_"
 								+ System.currentTimeMillis() + ".jpg");
 				b.compress(Bitmap.CompressFormat.JPEG, 100, fichero);
+				fichero.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -481,8 +482,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 								+ "/StickerFace/Favorites/favsticker_"
 								+ System.currentTimeMillis() + ".jpg");
 				b.compress(Bitmap.CompressFormat.JPEG, 100, fichero);
+				fichero.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -849,7 +851,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			FileOutputStream fichero = new FileOutputStream(
 					Environment.getExternalStorageDirectory() + "/imagen.jpg");
 			b.compress(Bitmap.CompressFormat.JPEG, 100, fichero);
-		} catch (FileNotFoundException e) {
+			fichero.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

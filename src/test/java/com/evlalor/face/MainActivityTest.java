@@ -170,13 +170,22 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.aceptlayout).getVisibility());
 	}
 
+	/** Whether a file under storage is still open: Linux lists the process's open files in /proc/self/fd. */
+	boolean holdsAFileOpen() throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().startsWith(storage.getCanonicalPath() + File.separator))
+				return true;
+		return false;
+	}
+
 	/** Answers the confirm dialog that the button opens; returns the files then in the folder. */
-	File[] confirm(MainActivity a, int button, int message, int answer, String folder) {
+	File[] confirm(MainActivity a, int button, int message, int answer, String folder) throws Exception {
 		a.findViewById(button).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(message), ((TextView) d.findViewById(R.id.mensagge)).getText().toString());
 		d.findViewById(answer).performClick();
 		assertFalse(d.isShowing());
+		assertFalse(holdsAFileOpen());
 		File[] files = new File(storage, folder).listFiles();
 		return files == null ? new File[0] : files;
 	}
@@ -207,6 +216,7 @@ public class MainActivityTest {
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		File image = new File(storage, "imagen.jpg");
+		assertFalse(holdsAFileOpen());
 		assertEquals(Uri.fromFile(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(a.getMarketLink(), sent.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(a.findViewById(R.id.marco).getWidth(), BitmapFactory.decodeFile(image.getPath()).getWidth());
