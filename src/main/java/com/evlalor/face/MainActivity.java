@@ -611,47 +611,47 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		switch (dialog) {
 		case 1:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_1), getString(R.string.ncat_1));
+			populateCategoria(getString(R.string.cat_1), getString(R.string.ncat_1));
 			break;
 		case 2:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_2), getString(R.string.ncat_2));
+			populateCategoria(getString(R.string.cat_2), getString(R.string.ncat_2));
 			break;
 		case 3:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_3), getString(R.string.ncat_3));
+			populateCategoria(getString(R.string.cat_3), getString(R.string.ncat_3));
 			break;
 		case 4:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_4), getString(R.string.ncat_4));
+			populateCategoria(getString(R.string.cat_4), getString(R.string.ncat_4));
 			break;
 		case 5:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_5), getString(R.string.ncat_5));
+			populateCategoria(getString(R.string.cat_5), getString(R.string.ncat_5));
 			break;
 		case 6:
 			popupView = View.inflate(this, R.layout.popu_layout, null);
-			pupulateSave();
+			populateSave();
 			break;
 		case 7:
 			popupView = View.inflate(this, R.layout.popu_layout, null);
-			pupulateClose();
+			populateFavorites();
 			break;
 		case 8:
 			popupView = View.inflate(this, R.layout.help_layout, null);
-			pupulateHelp();
+			populateHelp();
 			break;
 		case 9:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_6), getString(R.string.ncat_6));
+			populateCategoria(getString(R.string.cat_6), getString(R.string.ncat_6));
 			break;
 		case 10:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_7), getString(R.string.ncat_7));
+			populateCategoria(getString(R.string.cat_7), getString(R.string.ncat_7));
 			break;
 		case 11:
 			popupView = View.inflate(this, R.layout.categories_act, null);
-			pupulateCategoria(getString(R.string.cat_8), getString(R.string.ncat_8));
+			populateCategoria(getString(R.string.cat_8), getString(R.string.ncat_8));
 			break;
 		default:
 			popupView = null;
@@ -661,7 +661,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	/* ----------- funcion para ayuda ----------- */
 
-	private void pupulateHelp() {
+	private void populateHelp() {
 		// help indexes res from 0 to 4, and reaching 4 closes the dialog. The field is not reset
 		// here. The dialog opens only while the pr_v preference is still true.
 		final int[] res = { R.drawable.help1, R.drawable.help2,
@@ -688,7 +688,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/* ----------- guardar dialogo ----------- */
-	private void pupulateSave() {
+	private void populateSave() {
 		((TextView) popupView.findViewById(R.id.mensagge)).setText(getString(R.string.save));
 		popupView.findViewById(R.id.acept).setOnClickListener(new View.OnClickListener() {
 
@@ -709,8 +709,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				});
 	}
 
-	/* ----------- cerrar dialogo ----------- */
-	private void pupulateClose() {
+	/* ----------- dialogo de favoritos ----------- */
+	private void populateFavorites() {
 		((TextView) popupView.findViewById(R.id.mensagge)).setText(getString(R.string.add_fav));
 		popupView.findViewById(R.id.acept).setOnClickListener(new View.OnClickListener() {
 
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	/* ----------- categorias ----------- */
 
-	private void pupulateCategoria(String cat, String Ncat) {
+	private void populateCategoria(String cat, String Ncat) {
 		// stickerImages is replaced before notifyDataSetChanged, so the grid reads the new
 		// category. The icon uses the resource cat + "1", so each category needs at least that
 		// drawable, or getDrawable is handed id 0.
@@ -903,7 +903,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	private void moreAPP() {
-		pupulateMA();
+		populateMA();
 		showInterstitial();
 	}
 
@@ -964,7 +964,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * view changes go through runOnUiThread. They also check isShowing, so a closed dialog is left
 	 * alone.
 	 */
-	private void pupulateMA() {
+	private void populateMA() {
 		popupView = View.inflate(MainActivity.this, R.layout.more_app_layout, null);
 		final Dialog popup = new Dialog(MainActivity.this, R.style.CustomDialog);
 		popup.setContentView(popupView);
