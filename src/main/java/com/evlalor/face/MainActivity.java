@@ -445,10 +445,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				findViewById(R.id.photo).getHeight());
 		try {
 			boolean ok = true;
-			File File = new File(Environment.getExternalStorageDirectory()
+			File folder = new File(Environment.getExternalStorageDirectory()
 					+ "/StickerFace");
-			if (!File.exists())
-				ok = File.mkdir();
+			if (!folder.exists())
+				ok = folder.mkdir();
 			if (ok) {
 				FileOutputStream fichero = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
@@ -472,10 +472,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				findViewById(R.id.photo).getHeight());
 		try {
 			boolean ok = true;
-			File File = new File(Environment.getExternalStorageDirectory()
+			File folder = new File(Environment.getExternalStorageDirectory()
 					+ "/StickerFace/Favorites");
-			if (!File.exists())
-				ok = File.mkdirs();
+			if (!folder.exists())
+				ok = folder.mkdirs();
 			if (ok) {
 				FileOutputStream fichero = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
