@@ -144,9 +144,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				encapsulado();
 			}
 		});
-		ArrayAdapter<String> pelimap = new ArrayAdapter<String>(MainActivity.this,
+		ArrayAdapter<String> optionsAdapter = new ArrayAdapter<String>(MainActivity.this,
 				android.R.layout.simple_list_item_1, op_navD);
-		navList.setAdapter(pelimap);
+		navList.setAdapter(optionsAdapter);
 
 		findViewById(R.id.setting_btn).setOnClickListener(
 				new View.OnClickListener() {
