@@ -988,10 +988,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				new Utils.MoreAppsListener() {
 
 					@Override
-					public void onRefresh(ArrayList<MoreAppsModel> arg0) {
+					public void onRefresh(ArrayList<MoreAppsModel> list) {
 						if (moreAppsAdapter == null) {
 							moreAppsAdapter = Utils.getDefaultAdapter(
-									MainActivity.this, arg0, R.drawable.ic_launcher);
+									MainActivity.this, list, R.drawable.ic_launcher);
 							moreAppsAdapter.setColorTitle(Color.parseColor("#000000"));
 							moreAppsAdapter.setColorDescription(Color.parseColor("#000000"));
 							if (null != popup && popup.isShowing()) {
@@ -1005,7 +1005,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 								});
 							}
 						} else {
-							moreAppsAdapter.updateList(arg0);
+							moreAppsAdapter.updateList(list);
 							if (null != popup && popup.isShowing()) {
 								runOnUiThread(new Runnable() {
 									@Override
@@ -1021,10 +1021,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onMoreApps(final boolean isFromCache,
-							final ArrayList<MoreAppsModel> arg1) {
+							final ArrayList<MoreAppsModel> list) {
 						if (moreAppsAdapter == null) {
 							moreAppsAdapter = Utils.getDefaultAdapter(
-									MainActivity.this, arg1, R.drawable.ic_launcher);
+									MainActivity.this, list, R.drawable.ic_launcher);
 							moreAppsAdapter.setColorTitle(Color.parseColor("#000000"));
 							moreAppsAdapter.setColorDescription(Color.parseColor("#000000"));
 							if (null != popup && popup.isShowing()) {
@@ -1038,7 +1038,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 								});
 							}
 						} else {
-							moreAppsAdapter.updateList(arg1);
+							moreAppsAdapter.updateList(list);
 							if (null != popup && popup.isShowing()) {
 								runOnUiThread(new Runnable() {
 									@Override
